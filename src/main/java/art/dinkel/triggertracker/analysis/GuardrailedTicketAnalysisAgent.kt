@@ -6,7 +6,7 @@ import art.dinkel.triggertracker.model.TriggerTicket
 import java.util.Locale
 
 /**
- * generatedAtMillis comes from this clock, so a fixed lambda gives repeatable output.
+ * createdAtMillis comes from this clock, so a fixed lambda gives repeatable output.
  */
 class GuardrailedTicketAnalysisAgent(private val clock: () -> Long = { System.currentTimeMillis() }) {
     fun analyze(ticket: TriggerTicket): TicketAnalysis {
@@ -18,11 +18,11 @@ class GuardrailedTicketAnalysisAgent(private val clock: () -> Long = { System.cu
         val acuteNotice = acuteCareNoticeFor(basis)
         return TicketAnalysis(
             summary = summarize(ticket, basis),
-            hypotheses = hypothesesFor(basis),
+            triggerHypotheses = hypothesesFor(basis),
             reflectionQuestions = reflectionQuestionsFor(acuteNotice != null),
-            guardrails = "Diese Auswertung ist eine vorsichtige Reflexionshilfe. Sie ist keine Diagnose, keine medizinische Gewissheit und ersetzt keine professionelle Abklärung. Bei akuten, starken oder besorgniserregenden Symptomen bitte professionelle Hilfe kontaktieren.",
+            guardrailNotice = "Diese Auswertung ist eine vorsichtige Reflexionshilfe. Sie ist keine Diagnose, keine medizinische Gewissheit und ersetzt keine professionelle Abklärung. Bei akuten, starken oder besorgniserregenden Symptomen bitte professionelle Hilfe kontaktieren.",
             acuteCareNotice = acuteNotice,
-            generatedAtMillis = clock(),
+            createdAtMillis = clock(),
         )
     }
 

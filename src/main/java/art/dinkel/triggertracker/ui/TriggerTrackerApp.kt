@@ -35,12 +35,12 @@ fun TriggerTrackerApp(
     TriggerTrackerNavHost(
         tickets = tickets,
         onSaveTicket = viewModel::saveTicket,
-        onAnalyze = viewModel::analyzeTicket,
+        onAnalyzeTicket = viewModel::analyzeTicket,
         feedbackStore = feedbackStore,
         memoryStore = memoryStore,
         proposalService = proposalService,
         analysisContextBuilder = analysisContextBuilder,
-        registry = NoOpExternalServiceRegistry,
-        activeAi = "dev",
+        externalServices = NoOpExternalServiceRegistry,
+        buildEnvironment = "dev",
     )
 }

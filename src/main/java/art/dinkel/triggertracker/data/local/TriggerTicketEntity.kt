@@ -1,5 +1,6 @@
 package art.dinkel.triggertracker.data.local
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.util.UUID
@@ -8,10 +9,11 @@ import java.util.UUID
  * Each new instance gets a fresh random UUID id and the current time unless given. Tags default to
  * an empty JSON array, and status defaults to DRAFT.
  */
-@Entity
+@Entity(tableName = "trigger_tickets")
 data class TriggerTicketEntity(
     @PrimaryKey
     val id: String = UUID.randomUUID().toString(),
+    @ColumnInfo(name = "createdAtMillis")
     val createdAt: Long = System.currentTimeMillis(),
     val updatedAt: Long? = null,
     val textNote: String? = null,

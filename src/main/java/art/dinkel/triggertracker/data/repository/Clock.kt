@@ -7,3 +7,8 @@ fun interface Clock {
      */
     fun nowMillis(): Long
 }
+
+/** The device's wall clock. */
+object SystemClock : Clock {
+    override fun nowMillis(): Long = System.currentTimeMillis()
+}

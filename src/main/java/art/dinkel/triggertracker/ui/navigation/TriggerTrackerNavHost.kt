@@ -23,7 +23,7 @@ import art.dinkel.triggertracker.ui.screens.TicketDetailScreen
 @Composable
 fun TriggerTrackerNavHost(
     tickets: List<TriggerTicket>,
-    onSaveTicket: (text: String, intensity: Int, createdAtMillis: Long, audio: AudioAttachment?, preselectedTagIds: List<String>) -> Boolean,
+    onSaveTicket: (text: String, intensity: Int?, createdAtMillis: Long, audio: AudioAttachment?, preselectedTagIds: List<String>) -> Boolean,
     onAnalyzeTicket: (ticketId: String) -> Boolean,
     feedbackStore: RecommendationFeedbackStore,
     memoryStore: MemoryLearningStore,
@@ -50,10 +50,10 @@ fun TriggerTrackerNavHost(
                 onNewTicket = {
                     navController.navigate(TriggerTrackerRoute.NewTicket.route)
                 },
-                onOpenMemory = {
+                onMemory = {
                     navController.navigate(TriggerTrackerRoute.Memory.route)
                 },
-                onOpenSettings = {
+                onSettings = {
                     navController.navigate(TriggerTrackerRoute.Settings.route)
                 }
             )
@@ -123,7 +123,7 @@ fun TriggerTrackerNavHost(
                 ticket = ticket,
                 feedbackStore = feedbackStore,
                 confirmedMemoryContext = analysisContextBuilder.buildConfirmedMemoryContext(memoryStore.listConfirmedLearnings()),
-                onAnalyze = { onAnalyzeTicket(ticketId) },
+                onRunAnalysis = { onAnalyzeTicket(ticketId) },
                 onBack = { navController.popBackStack() }
             )
         }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -20,6 +21,7 @@ import art.dinkel.triggertracker.model.TriggerTicket
 /**
  * Stateless: the caller supplies the tickets and handles every navigation callback.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun JournalScreen(
     tickets: List<TriggerTicket>,

@@ -13,6 +13,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -20,9 +21,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -35,6 +38,7 @@ import art.dinkel.triggertracker.model.TriggerHypothesis
 import art.dinkel.triggertracker.model.TriggerTicket
 import art.dinkel.triggertracker.model.formatTicketDateTime
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TicketDetailScreen(
     ticket: TriggerTicket?,
@@ -52,7 +56,7 @@ fun TicketDetailScreen(
             if (ticket == null) {
                 Text("Ticket nicht gefunden.")
             } else {
-                Text(ticket.createdAtMillis.formatTicketDateTime(), style = MaterialTheme.typography.headlineSmall)
+                Text(formatTicketDateTime(ticket.createdAtMillis), style = MaterialTheme.typography.headlineSmall)
                 if (ticket.intensity != null) Text("Intensität: ${ticket.intensity}/10")
                 if (ticket.tags.isNotEmpty()) Text("Tags: ${ticket.tags.joinToString(" · ")}")
                 Text(ticket.text)
@@ -75,7 +79,7 @@ fun TicketDetailScreen(
                     analysis.reflectionQuestions.forEach { question -> Text("• $question") }
                     Text(analysis.guardrailNotice)
                     analysis.acuteCareNotice?.let { Text(it) }
-                    Text("Gespeichert: ${analysis.createdAtMillis.formatTicketDateTime()}")
+                    Text("Gespeichert: ${formatTicketDateTime(analysis.createdAtMillis)}")
                 }
                 Text("Bestätigter Memory-Kontext für zukünftige Analysen", style = MaterialTheme.typography.titleMedium)
                 Text(confirmedMemoryContext)
