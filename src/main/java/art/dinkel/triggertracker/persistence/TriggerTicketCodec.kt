@@ -7,6 +7,10 @@ import art.dinkel.triggertracker.model.TriggerTicketTags
 import java.util.Base64
 
 object TriggerTicketCodec {
+    // Inner list items and hypothesis text/evidence pairs; neither is in the Base64url alphabet.
+    private const val LIST_SEPARATOR = ","
+    private const val PAIR_SEPARATOR = ":"
+
     // One ticket per line; text fields are Base64-encoded so they never contain the separators.
     fun encode(tickets: List<TriggerTicket>): String {
         return tickets.joinToString("\n") { ticket ->
@@ -29,9 +33,7 @@ object TriggerTicketCodec {
         return raw.lineSequence()
             .filter { it.isNotBlank() }
             .mapNotNull { line ->
-                val parts = line.split(
-                    *charArrayOf(),
-                )
+                val parts = line.split('|')
                 when (parts.size) {
                     4, 7, 8, 9 -> Unit
                     else -> return@mapNotNull null
@@ -59,12 +61,12 @@ object TriggerTicketCodec {
 
     private fun encodeAnalysis(analysis: TicketAnalysis): String {
         val hypotheses = encodePart(
-            analysis.triggerHypotheses.joinToString("") { hypothesis ->
-                listOf(encodePart(hypothesis.text), encodePart(hypothesis.evidence)).joinToString("")
+            analysis.triggerHypotheses.joinToString(LIST_SEPARATOR) { hypothesis ->
+                listOf(encodePart(hypothesis.text), encodePart(hypothesis.evidence)).joinToString(PAIR_SEPARATOR)
             },
         )
         val questions = encodePart(
-            analysis.reflectionQuestions.joinToString("") { question -> encodePart(question) },
+            analysis.reflectionQuestions.joinToString(LIST_SEPARATOR) { question -> encodePart(question) },
         )
         return encodePart(
             listOf(
@@ -79,14 +81,12 @@ object TriggerTicketCodec {
     }
 
     private fun decodeAnalysis(raw: String): TicketAnalysis {
-        val parts = decodePart(raw).split(
-            *charArrayOf(),
-        )
+        val parts = decodePart(raw).split('~')
         require(parts.size == 6)
         val hypotheses = decodePart(parts[1]).takeIf { it.isNotBlank() }
-            ?.split("")
+            ?.split(LIST_SEPARATOR)
             ?.mapNotNull { encoded ->
-                val hypothesisParts = encoded.split("")
+                val hypothesisParts = encoded.split(PAIR_SEPARATOR)
                 if (hypothesisParts.size == 2) {
                     TriggerHypothesis(
                         text = decodePart(hypothesisParts[0]),
@@ -98,7 +98,7 @@ object TriggerTicketCodec {
             }
             .orEmpty()
         val reflectionQuestions = decodePart(parts[2]).takeIf { it.isNotBlank() }
-            ?.split("")
+            ?.split(LIST_SEPARATOR)
             ?.map(::decodePart)
             .orEmpty()
 
@@ -113,12 +113,12 @@ object TriggerTicketCodec {
     }
 
     private fun encodeTags(tags: List<String>): String =
-        encodePart(TriggerTicketTags.normalize(tags).joinToString("") { encodePart(it) })
+        encodePart(TriggerTicketTags.normalize(tags).joinToString(LIST_SEPARATOR) { encodePart(it) })
 
     private fun decodeTags(raw: String): List<String> =
         decodePart(raw)
             .takeIf { it.isNotBlank() }
-            ?.split("")
+            ?.split(LIST_SEPARATOR)
             ?.map(::decodePart)
             .orEmpty()
             .let(TriggerTicketTags::normalize)
