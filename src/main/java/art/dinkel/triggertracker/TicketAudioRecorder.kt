@@ -25,7 +25,7 @@ class TicketAudioRecorder(private val context: Context) {
             mediaRecorder.start()
         } catch (error: Exception) {
             mediaRecorder.release()
-            draft.file.delete()
+            delete(draft)
             throw error
         }
         recorder = mediaRecorder
