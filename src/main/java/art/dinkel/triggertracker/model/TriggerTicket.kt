@@ -1,5 +1,9 @@
 package art.dinkel.triggertracker.model
 
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+
 /** Immutable ticket entity. */
 data class TriggerTicket(
     val id: String,
@@ -21,3 +25,12 @@ data class TriggerTicket(
         }
     }
 }
+
+/**
+ * Renders day.month.year and 24-hour time in zoneId, defaulting to the device zone.
+ */
+fun formatTicketDateTime(
+    millis: Long,
+    zoneId: ZoneId = ZoneId.systemDefault(),
+): String =
+    DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm").format(Instant.ofEpochMilli(millis).atZone(zoneId))
