@@ -23,7 +23,7 @@ import art.dinkel.triggertracker.ui.screens.TicketDetailScreen
 @Composable
 fun TriggerTrackerNavHost(
     tickets: List<TriggerTicket>,
-    onSaveTicket: (text: String, intensity: Int?, createdAtMillis: Long, audio: AudioAttachment?, preselectedTagIds: List<String>) -> Boolean,
+    onSaveTicket: (text: String, intensity: Int?, createdAtMillis: Long, audio: AudioAttachment?, tags: List<String>) -> Boolean,
     onAnalyzeTicket: (ticketId: String) -> Boolean,
     feedbackStore: RecommendationFeedbackStore,
     memoryStore: MemoryLearningStore,
