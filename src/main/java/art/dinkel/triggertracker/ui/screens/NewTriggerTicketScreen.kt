@@ -201,16 +201,16 @@ fun NewTriggerTicketScreen(
             ) {
                 OutlinedTextField(
                     value = tagDraft,
-                    onValueChange = { tagDraft = it.take(24) },
+                    onValueChange = { tagDraft = it.take(TriggerTicketTags.MAX_TAG_LENGTH) },
                     modifier = Modifier.weight(1f),
-                    enabled = tags.size < 3,
+                    enabled = tags.size < TriggerTicketTags.MAX_TAGS,
                     label = { Text(stringResource(R.string.tag_label)) },
                     placeholder = { Text(stringResource(R.string.tag_placeholder)) },
                     singleLine = true
                 )
                 Button(
                     onClick = { addTag(tags, { tags = it }, tagDraft, { tagDraft = it }) },
-                    enabled = tagDraft.isNotBlank() && tags.size < 3
+                    enabled = tagDraft.isNotBlank() && tags.size < TriggerTicketTags.MAX_TAGS
                 ) { Text(stringResource(R.string.add_tag)) }
             }
             if (tags.isNotEmpty()) {

@@ -146,8 +146,8 @@ private fun RecommendationCard(
             // overflows leaves the field unchanged.
             OutlinedTextField(
                 value = comment,
-                // Comments are capped at 1000 characters.
-                onValueChange = { value -> if (value.length <= 1000) comment = value },
+                // Comments are capped at MAX_COMMENT_LENGTH characters.
+                onValueChange = { value -> if (value.length <= RecommendationFeedback.MAX_COMMENT_LENGTH) comment = value },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Optionaler Kommentar") },
             )
