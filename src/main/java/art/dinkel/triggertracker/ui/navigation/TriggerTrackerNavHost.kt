@@ -107,15 +107,15 @@ fun TriggerTrackerNavHost(
             )
         }
 
-        // The argument name "ticketId" must match the placeholder in TicketDetail.route. If it
+        // The argument name ARG_TICKET_ID must match the placeholder in TicketDetail.route. If it
         // doesn't, the argument is never filled and ticketId falls back to an empty string.
         composable(
             route = TriggerTrackerRoute.TicketDetail.route,
             arguments = listOf(
-                navArgument("ticketId") { type = NavType.StringType }
+                navArgument(TriggerTrackerRoute.TicketDetail.ARG_TICKET_ID) { type = NavType.StringType }
             )
         ) { backStackEntry ->
-            val ticketId = backStackEntry.arguments?.getString("ticketId").orEmpty()
+            val ticketId = backStackEntry.arguments?.getString(TriggerTrackerRoute.TicketDetail.ARG_TICKET_ID).orEmpty()
             // A missing or unknown id yields a null ticket rather than a crash, so
             // TicketDetailScreen must handle a null ticket.
             val ticket = tickets.find { it.id == ticketId }
