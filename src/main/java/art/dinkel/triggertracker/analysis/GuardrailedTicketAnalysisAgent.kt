@@ -1,5 +1,6 @@
 package art.dinkel.triggertracker.analysis
 
+import art.dinkel.triggertracker.model.GuardrailCopy
 import art.dinkel.triggertracker.model.TicketAnalysis
 import art.dinkel.triggertracker.model.TriggerHypothesis
 import art.dinkel.triggertracker.model.TriggerTicket
@@ -20,7 +21,7 @@ class GuardrailedTicketAnalysisAgent(private val clock: () -> Long = { System.cu
             summary = summarize(ticket, basis),
             triggerHypotheses = hypothesesFor(basis),
             reflectionQuestions = reflectionQuestionsFor(acuteNotice != null),
-            guardrailNotice = "Diese Auswertung ist eine vorsichtige Reflexionshilfe. Sie ist keine Diagnose, keine medizinische Gewissheit und ersetzt keine professionelle Abklärung. Bei akuten, starken oder besorgniserregenden Symptomen bitte professionelle Hilfe kontaktieren.",
+            guardrailNotice = GuardrailCopy.defaultNotice,
             acuteCareNotice = acuteNotice,
             createdAtMillis = clock(),
         )
