@@ -69,7 +69,7 @@ fun JournalScreen(
                             modifier = Modifier.fillMaxSize(),
                             onClick = { onOpenTicket(ticket.id) },
                         ) {
-                            Text("${ticket.id}")
+                            Text(ticket.id)
                         }
                     }
                 }
