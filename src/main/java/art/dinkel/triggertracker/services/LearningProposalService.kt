@@ -33,8 +33,8 @@ class LearningProposalService {
             "aber", "auch", "dass", "der", "die", "das", "ein", "eine", "für", "ich", "im", "in",
             "ist", "mit", "nach", "und", "war", "wenn", "zu"
         )
-        // Each word is kept once per ticket, so the grouped list holds a ticket id per occurrence
-        // ticket. For example, "arbeit" twice in A and once in B gives [A, B].
+        // Each word is kept once per ticket, so the grouped list holds one ticket id per ticket
+        // that uses it. For example, "arbeit" twice in A and once in B gives [A, B].
         val wordCounts = tickets
             .flatMap { ticket ->
                 ticket.text
